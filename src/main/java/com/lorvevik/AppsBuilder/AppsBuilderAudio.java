@@ -266,6 +266,13 @@ public class AppsBuilderAudio extends Activity implements AdapterView.OnItemClic
 	public boolean canSeekForward() {
 		return true;
 	}
+
+
+
+	@Override
+	public int getAudioSessionId() {
+		return player.getAudioSessionId();
+	}
 	
 	
 }

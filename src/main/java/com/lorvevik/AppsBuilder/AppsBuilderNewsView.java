@@ -21,6 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import net.iharder.Base64;
+
 public class AppsBuilderNewsView extends Activity  implements View.OnClickListener {
 	protected WebView mWebView;
 	protected JSONArray items;
