@@ -6,25 +6,43 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import stubs.AppsBuilderServer;
+
 /**
  * Runs the app as its host does: the launcher activity resolved from the manifest, each next screen
- * created from the intent that the previous one sent.
+ * created from the intent that the previous one sent, against the server stand-in in stubs/.
  */
 @RunWith(RobolectricTestRunner.class)
+// real bitmaps: the legacy mode decodes a bitmap from any path, even a missing file
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppsBuilderTestCase {
 
+	protected HttpServer server;
 	private PausedExecutorService background;
 
 	@Before
@@ -34,8 +52,43 @@ public abstract class AppsBuilderTestCase {
 	}
 
 	@After
-	public void stopTasks() {
+	public void stopServer() {
+		if (server != null) {
+			server.stop(0);
+		}
 		background.shutdownNow();
+	}
+
+	protected void startServer() throws IOException {
+		startServer(Paths.get("stubs/data"));
+	}
+
+	protected void startServer(Path data) throws IOException {
+		if (server != null) {
+			server.stop(0);
+		}
+		server = AppsBuilderServer.start(8765, data);
+	}
+
+	/** Serves the stand-in's app definition with the given keys changed, as a test's own definition. */
+	protected void serveDefinition(String key, String value) throws Exception {
+		JSONObject definition = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/apps/1")), StandardCharsets.UTF_8));
+		Path data = Files.createTempDirectory("definition");
+		Files.createDirectories(data.resolve("apps"));
+		Files.write(data.resolve("apps/1"), definition.put(key, value).toString().getBytes(StandardCharsets.UTF_8));
+		startServer(data);
+	}
+
+	/** The bitmap that the image threads hand to the main thread, waited for five seconds at most. */
+	protected Bitmap waitForImage(ImageView image) throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null) {
+				return ((BitmapDrawable) image.getDrawable()).getBitmap();
+			}
+			Thread.sleep(100);
+		}
+		return null;
 	}
 
 	/** The launcher activity, resolved from the manifest's launcher intent, after its download. */
