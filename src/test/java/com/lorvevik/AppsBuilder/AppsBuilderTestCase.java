@@ -99,6 +99,12 @@ public abstract class AppsBuilderTestCase {
 		return open(main.setClassName(info.packageName, info.name));
 	}
 
+	/** The screen that a tap on the given row of the stand-in's home screen opens. */
+	protected Activity openFromHome(int row) throws Exception {
+		startServer();
+		return open(tap(launch(), R.id.list, row));
+	}
+
 	/** Creates the activity that an intent names, and lets its downloads finish. */
 	protected Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
