@@ -70,7 +70,7 @@ public abstract class AppsBuilderTestCase {
 		server = AppsBuilderServer.start(8765, data);
 	}
 
-	/** Serves the stand-in's app definition with the given keys changed, as a test's own definition. */
+	/** Serves the stand-in's app definition with one key changed, as a test's own definition. */
 	protected void serveDefinition(String key, String value) throws Exception {
 		JSONObject definition = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/apps/1")), StandardCharsets.UTF_8));
 		Path data = Files.createTempDirectory("definition");
