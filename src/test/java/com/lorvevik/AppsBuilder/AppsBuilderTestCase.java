@@ -9,8 +9,10 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -77,6 +79,10 @@ public abstract class AppsBuilderTestCase {
 		Files.createDirectories(data.resolve("apps"));
 		Files.write(data.resolve("apps/1"), definition.put(key, value).toString().getBytes(StandardCharsets.UTF_8));
 		startServer(data);
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The bitmap that the image threads hand to the main thread, waited for five seconds at most. */

@@ -28,10 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The home jobs: the launcher activity downloading the app definition and listing its categories. */
 public class HomeTest extends AppsBuilderTestCase {
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void serverDownWithoutCacheShowsTheErrorDialog() throws Exception {
 		launch();

@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.MediaController;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -34,10 +33,6 @@ import org.robolectric.shadows.util.DataSource;
 public class LeafScreensTest extends AppsBuilderTestCase {
 
 	private static final String BASE = "http://localhost:8765";
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	private static ShadowWebView content(Activity screen) {
 		return shadowOf((WebView) screen.findViewById(R.id.content));
