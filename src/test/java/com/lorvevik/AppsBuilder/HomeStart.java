@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -18,12 +17,12 @@ public class HomeStart extends AppsBuilderTestCase {
 	public void start() throws Exception {
 		startServer();
 		Activity home = launch();
-		System.out.println("== " + ((TextView) home.findViewById(R.id.title)).getText());
+		System.out.println("== " + text(home.findViewById(R.id.header), R.id.title));
 		ListView list = home.findViewById(R.id.list);
 		ListAdapter rows = list.getAdapter();
 		for (int i = 0; i < rows.getCount(); i++) {
 			View row = rows.getView(i, null, list);
-			System.out.println(((TextView) row.findViewById(R.id.title)).getText() + " - " + ((TextView) row.findViewById(R.id.description)).getText());
+			System.out.println(text(row, R.id.title) + " - " + text(row, R.id.description));
 		}
 	}
 }
