@@ -65,7 +65,7 @@ public class AppsBuilderContact extends Activity implements AdapterView.OnItemCl
 			String value = it.getString("value");
 			
 			// Unknown types use the raw value as the URI. Phone, sms and mail get a scheme prefix,
-			// so phone "555" gives "tel:555". Map becomes a map search query.
+			// so phone "555" gives "tel:555". Map becomes a map search query on the encoded value.
 			String url = value;
 			
 			if (type.equals("phone")) {
@@ -75,7 +75,7 @@ public class AppsBuilderContact extends Activity implements AdapterView.OnItemCl
 			} else if (type.equals("mail")) {
 				url =  "mailto:" + value; 
 			} else if (type.equals("map")) {
-				url =  "http://maps.google.com/?q=" + value; 
+				url =  "http://maps.google.com/?q=" + Uri.encode(value); 
 			} 
 			 
 			Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -49,8 +49,8 @@ public class AppsBuilderGalleryView extends AppsBuilderNewsView {
 		 switch (item.getItemId()) {
 	        case R.id.save:
 			   	try {
-				   // the item must have a title before the image is opened
-				   items.getJSONObject(index).getString("title");
+				   // an item without a title still opens
+				   items.getJSONObject(index).optString("title");
 			   	   // The image URL is handed to an external viewer.
 			   	   String link = items.getJSONObject(index).getString("content");
 			   	   Intent intent = new Intent(android.content.Intent.ACTION_VIEW);

@@ -169,6 +169,12 @@ public class AppsBuilderNewsView extends Activity  implements View.OnClickListen
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		dialog.dismiss();
+		super.onDestroy();
+	}
+
 	public void onClick(View v) {
 		String tag = (String) v.getTag();
 		if(tag.equals("next")){

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -55,7 +56,9 @@ public class ImageManager extends Thread {
   
         Bitmap bmp = null; 
         try {
-            bmp = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+            InputStream in = new URL(url).openConnection().getInputStream();
+            bmp = BitmapFactory.decodeStream(in);
+            in.close();
             writeFile(bmp, f);
             
         }

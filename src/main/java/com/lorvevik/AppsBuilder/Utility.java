@@ -87,8 +87,12 @@ public class Utility {
 			// Create a response handler
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
-			result=httpclient.execute(request, responseHandler);
-			httpclient.getConnectionManager().shutdown();
+			try {
+				result=httpclient.execute(request, responseHandler);
+			}
+			finally {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -98,8 +102,9 @@ public class Utility {
 	}
 	public static boolean writeToFile(String data, File file) {
 		boolean result;
+		OutputStreamWriter out=null;
 		try {
-			OutputStreamWriter out= new OutputStreamWriter(new FileOutputStream(file));
+			out= new OutputStreamWriter(new FileOutputStream(file));
 			out.write(data);
 			out.close();
 			result=true;
@@ -107,6 +112,8 @@ public class Utility {
 		catch (Exception e) {
 			e.printStackTrace();
 			result=false;
+			try { if (out!=null) out.close(); }
+			catch (Exception ex) {}
 		}
 		return result;
 	}

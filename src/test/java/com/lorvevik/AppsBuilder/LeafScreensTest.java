@@ -88,7 +88,7 @@ public class LeafScreensTest extends AppsBuilderTestCase {
 			opened.add(intent.getData());
 		}
 		assertEquals(Arrays.asList(Uri.parse("tel:+390555010"), Uri.parse("sms:+390555011"), Uri.parse("mailto:info@example.com"),
-				Uri.parse("http://maps.google.com/?q=Via Roma 1 Milano"), Uri.parse(BASE + "/site/index.html")), opened);
+				Uri.parse("http://maps.google.com/?q=Via%20Roma%201%20Milano"), Uri.parse(BASE + "/site/index.html")), opened);
 	}
 
 	@Test
