@@ -38,6 +38,7 @@ public class AppsBuilderAudio extends Activity implements AdapterView.OnItemClic
         super.onCreate(savedInstanceState);
         
         player = new MediaPlayer();
+        player.setOnPreparedListener(this);
 
         controller = new AppsBuilderMediaController(this);
 
@@ -66,10 +67,8 @@ public class AppsBuilderAudio extends Activity implements AdapterView.OnItemClic
 	        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	        player.setDataSource(AppsBuilderAudio.this, Uri.parse(url));
 	
-	        // A synchronous prepare returns only once the source is ready, so start can follow
-	        // directly.
-	        player.prepare();        
-	        player.start();
+	        // The source is prepared off the UI thread; onPrepared starts it once it is ready.
+	        player.prepareAsync();
 	        
 	        controller.setEnabled(true);
 	        // A timeout of 0 keeps the controller on screen until hide is called.
@@ -141,11 +140,11 @@ public class AppsBuilderAudio extends Activity implements AdapterView.OnItemClic
             	items = feed.getJSONArray("items");
 
             	
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			} 
 			
-            // Stays null if parsing fails; the adapter then receives null.
+            // Stays null if the download or parsing fails; the adapter then receives null.
             return items;
             
 		}
@@ -187,6 +186,13 @@ public class AppsBuilderAudio extends Activity implements AdapterView.OnItemClic
 
 	private AppsBuilderAudio getContext() {
 		return this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		controller.hide();
+		player.release();
+		super.onDestroy();
 	}
 
 

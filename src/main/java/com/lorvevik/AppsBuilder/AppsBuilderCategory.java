@@ -146,9 +146,9 @@ public class AppsBuilderCategory extends Activity implements AdapterView.OnItemC
             	}
             	
             	
-            	// Every non-special type, text and site included, also reaches the urltype branch
-            	// below. A missing urltype throws there and is only logged.
-            	if (type.equals("special")) {
+            	// Every other non-special type reaches the urltype branch below. A missing urltype
+            	// throws there and is only logged.
+            	else if (type.equals("special")) {
             		// Only the contact subtype opens a screen; other special subtypes do nothing.
             		if (option.getString("subtype").equals("contact")) {
             			Intent intent = new Intent(this,AppsBuilderContact.class);

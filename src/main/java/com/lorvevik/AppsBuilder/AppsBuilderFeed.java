@@ -98,11 +98,11 @@ public class AppsBuilderFeed extends Activity implements AdapterView.OnItemClick
             	items = feed.getJSONArray("items");
 
             	
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			} 
 			
-            // Stays null if parsing fails; the adapter then receives null.
+            // Stays null if the download or parsing fails; the adapter then receives null.
             return items;
             
 		}

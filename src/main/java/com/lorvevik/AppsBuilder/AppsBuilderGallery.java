@@ -95,11 +95,11 @@ public class AppsBuilderGallery extends Activity implements AdapterView.OnItemCl
             	items = feed.getJSONArray("items");
 
             	
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			} 
 			
-            // Stays null if parsing fails; the adapter then receives null.
+            // Stays null if the download or parsing fails; the adapter then receives null.
             return items;
             
 		}

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 	}
 	
 	public int getCount() {
-		return datas.length();
+		return datas == null ? 0 : datas.length();
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {

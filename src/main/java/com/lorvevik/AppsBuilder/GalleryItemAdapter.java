@@ -39,7 +39,7 @@ public class GalleryItemAdapter  extends ArrayAdapter<String>{
 	}
 	
 	public int getCount() {
-		return datas.length();
+		return datas == null ? 0 : datas.length();
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {

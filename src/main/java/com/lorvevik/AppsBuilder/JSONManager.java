@@ -57,11 +57,11 @@ public class JSONManager {
         	Log.v("appsbuilder", "json exists");
         	try {
 				BufferedReader in = new BufferedReader(new FileReader(json));
-				
+				StringBuilder data = new StringBuilder();
 				while (in.ready()) {
-					jsondata = in.readLine();
+					data.append((char) in.read());
 				}
-				
+				jsondata = data.toString();
 				in.close();
 				
 				md5 = Utility.hash(jsondata);

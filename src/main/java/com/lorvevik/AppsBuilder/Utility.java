@@ -137,9 +137,13 @@ public class Utility {
 				{
 					text.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
 				}
-				else
+				else if (!fonts[1].equals("normal"))
 				{
 					text.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+				}
+				else
+				{
+					text.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 				}
 				String s=fonts[2].replace("px", "");
 				float f=Float.parseFloat(s);
@@ -196,7 +200,7 @@ public class Utility {
 		mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		AppsBuilderApplication app=(AppsBuilderApplication)context.getApplication();
-		if (app.getInfos().optString("adv","true").equals("true"))
+		if (app.getInfos()==null || app.getInfos().optString("adv","true").equals("true"))
 		{
 			mWebView.setEnabled(true);
 			mWebView.setVisibility(View.VISIBLE);

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -45,6 +46,8 @@ import stubs.AppsBuilderServer;
 public abstract class AppsBuilderTestCase {
 
 	protected HttpServer server;
+	/** The last screen that open() created, to take it through the rest of its life. */
+	protected ActivityController<? extends Activity> screen;
 	private PausedExecutorService background;
 
 	@Before
@@ -114,9 +117,9 @@ public abstract class AppsBuilderTestCase {
 	/** Creates the activity that an intent names, and lets its downloads finish. */
 	protected Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		screen = Robolectric.buildActivity(type, intent).setup();
 		finishTasks();
-		return activity;
+		return screen.get();
 	}
 
 	protected void finishTasks() {

@@ -49,6 +49,8 @@ public class HomeTest extends AppsBuilderTestCase {
 		assertEquals(Color.parseColor("#0D47A1"), title.getCurrentTextColor());
 		assertEquals(Typeface.BOLD, title.getTypeface().getStyle());
 		assertEquals(18f, title.getTextSize(), 0f);
+		// "normal normal": neither italic nor bold
+		assertEquals(Typeface.NORMAL, ((TextView) row.findViewById(R.id.description)).getTypeface().getStyle());
 		assertEquals(Color.parseColor("#1565C0"), ((ColorDrawable) home.findViewById(R.id.header).getBackground()).getColor());
 
 		serveDefinition("layout", "grid");

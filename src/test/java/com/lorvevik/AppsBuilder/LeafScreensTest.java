@@ -2,12 +2,15 @@ package com.lorvevik.AppsBuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.Menu;
@@ -19,12 +22,15 @@ import android.widget.ListView;
 import android.widget.MediaController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
@@ -67,10 +73,14 @@ public class LeafScreensTest extends AppsBuilderTestCase {
 
 	@Test
 	public void siteLeafLoadsItsUrl() throws Exception {
-		Activity page = openFromHome(2);
+		startServer();
+		Activity home = launch();
+		Activity page = open(tap(home, R.id.list, 2));
 
 		assertEquals(AppsBuilderWebView.class, page.getClass());
 		assertEquals(BASE + "/site/index.html", content(page).getLastLoadedUrl());
+		// the leaf's urltype opens no feed screen on top of it
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
@@ -146,10 +156,13 @@ public class LeafScreensTest extends AppsBuilderTestCase {
 		Activity audio = openFromHome(6);
 		// the host's part: what Robolectric's MediaPlayer plays at each URL
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio, Uri.parse(BASE + "/audio/low.wav")), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio, Uri.parse(BASE + "/audio/high.wav")), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio, Uri.parse(BASE + "/audio/high.wav")), new ShadowMediaPlayer.MediaInfo(2000, 500));
 		AppsBuilderAudio player = (AppsBuilderAudio) audio;
 
+		// the tap returns while the stream buffers, and playback starts once it is ready
 		tap(audio, R.id.list, 1);
+		assertFalse(player.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(player.isPlaying());
 		assertEquals(2000, player.getDuration());
 		Field field = AppsBuilderAudio.class.getDeclaredField("controller");
@@ -161,5 +174,28 @@ public class LeafScreensTest extends AppsBuilderTestCase {
 		assertFalse(controller.isShowing());
 		pick(audio, R.id.showplayer);
 		assertTrue(controller.isShowing());
+
+		// leaving the screen stops and releases the player
+		field = AppsBuilderAudio.class.getDeclaredField("player");
+		field.setAccessible(true);
+		MediaPlayer mediaPlayer = (MediaPlayer) field.get(audio);
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
+	}
+
+	@Test
+	public void audioFeedThatCannotBeLoadedLeavesAnEmptyList() throws Exception {
+		startServer();
+		Intent intent = tap(launch(), R.id.list, 6);
+
+		// the server is down
+		server.stop(0);
+		assertEquals(0, ((ListView) open(intent).findViewById(R.id.list)).getAdapter().getCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// the process was restarted, so the app definition is gone
+		((AppsBuilderApplication) RuntimeEnvironment.getApplication()).setInfos(null);
+		assertEquals(0, ((ListView) open(intent).findViewById(R.id.list)).getAdapter().getCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
