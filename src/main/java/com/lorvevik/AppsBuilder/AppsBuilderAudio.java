@@ -19,7 +19,6 @@ import android.widget.MediaController;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
