@@ -227,13 +227,13 @@ public class Utility {
 		mWebView.loadUrl(url);
 	}
 
-	public static String hash(String password)
+	public static String hash(String text)
 	{
 		String hashword = null;
 		try
 		{
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			md5.update(password.getBytes());
+			md5.update(text.getBytes());
 			BigInteger hash = new BigInteger(1,md5.digest());
 			hashword = hash.toString(16);
 		}
