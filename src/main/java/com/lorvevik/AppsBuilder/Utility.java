@@ -160,7 +160,6 @@ public class Utility {
 		JSONObject infos=app.getInfos();
 		Display display = context.getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();  // deprecated
-		display.getHeight();  // deprecated
 		try
 		{
 			JSONObject images=infos.getJSONObject("images");
