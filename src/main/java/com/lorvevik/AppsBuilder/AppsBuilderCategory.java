@@ -243,7 +243,7 @@ public class AppsBuilderCategory extends Activity implements AdapterView.OnItemC
 			
 			// The return value carries nothing; results travel through categories, isHome and the
 			// application's infos.
-			return (long)0;
+			return 0L;
 		}
 
 		@Override
@@ -282,9 +282,9 @@ public class AppsBuilderCategory extends Activity implements AdapterView.OnItemC
 					
 					gridView.setOnItemClickListener(getContext());
 					
-					CatItemAdapter adapter2 = new CatItemAdapter(getContext(),categories,true);
+					CatItemAdapter adapter = new CatItemAdapter(getContext(),categories,true);
 					
-					gridView.setAdapter(adapter2);
+					gridView.setAdapter(adapter);
 					
 				} else {
 			        
