@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The home jobs: the launcher activity downloading the app definition and listing its categories. */
+/** The home screen: the launcher activity downloading the app definition and listing its categories. */
 public class HomeTest extends AppsBuilderTestCase {
 
 	@Test
